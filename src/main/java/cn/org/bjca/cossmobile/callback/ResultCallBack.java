@@ -1,0 +1,5 @@
+package cn.org.bjca.cossmobile.callback;
+
+public interface ResultCallBack<T>  {
+    void onResult(T data);
+}

@@ -1,0 +1,117 @@
+package cn.org.bjca.cossmobile.controller;
+
+import android.content.Context;
+
+import cn.org.bjca.cossmobile.activity.ModifyPinActivity;
+import cn.org.bjca.cossmobile.callback.ResultCallBack;
+import cn.org.bjca.cossmobile.network.HttpResultCallBack;
+import cn.org.bjca.cossmobile.network.HttpUtil;
+import cn.org.bjca.cossmobile.response.GetUserData;
+import cn.org.bjca.cossmobile.response.GetUserResp;
+import cn.org.bjca.cossmobile.response.GetVerifyCodeResp;
+import cn.org.bjca.cossmobile.result.ModifyPinResult;
+import cn.org.bjca.cossmobile.util.Utils;
+
+import java.util.HashMap;
+
+public class ModifyPinControl {
+
+    private Context context;
+    private ModifyPinResult result;
+    private ResultCallBack<ModifyPinResult> callBack;
+    private String phoneNum;
+    private boolean isFromKeyBoard = false;
+
+    public ModifyPinControl(Context context, String phoneNum, ResultCallBack<ModifyPinResult> callBack) {
+        this.context = context;
+        this.phoneNum = phoneNum;
+        this.callBack = callBack;
+        this.result = new ModifyPinResult();
+    }
+
+    public void modify() {
+
+        if (!Utils.hasLocalCert(context, phoneNum)) {
+            callBcakErr(4113, "本地无证书");
+            return;
+        }
+
+        HashMap<String, String> map = new HashMap<>();
+        map.put("phoneNo", phoneNum);
+
+        HttpUtil.request(context, "/ra/cert/getUser", map, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
+            @Override
+            public void onSuccess(GetUserResp getUserResp) {
+                if ("200".equals(getUserResp.getStatus())) {
+                    GetUserData data = getUserResp.getData();
+                    String userExist = data.getUserExist();
+                    String certExits = data.getCertExits();
+                    if ("1".equals(userExist) && "1".equals(certExits)) {
+                        String certStatus = data.getCertStatus();
+                        checkCertStatus(certStatus);
+                    } else {
+                        callBcakErr(4098, "用户或证书不存在");
+                    }
+                } else {
+                    callBcakErr(4102, getUserResp.getMessage() + "[" + getUserResp.getStatus() + "]");
+                }
+            }
+
+            @Override
+            public void onFail(String error) {
+                callBcakErr(4103, error);
+            }
+        });
+    }
+
+    private void checkCertStatus(String certStatus) {
+        switch (certStatus) {
+            case "1":
+                getVerifyCode();
+                break;
+            case "3":
+                callBcakErr(4104, "证书已冻结");
+                break;
+            case "4":
+                callBcakErr(4112, "证书已过期");
+                break;
+            case "5":
+                callBcakErr(4105, "证书已注销");
+                break;
+        }
+    }
+
+    private void getVerifyCode() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("phoneNo", phoneNum);
+
+        HttpUtil.request(context, "/ra/cert/getVerifyCode", map, GetVerifyCodeResp.class, new HttpResultCallBack<GetVerifyCodeResp>() {
+            @Override
+            public void onSuccess(GetVerifyCodeResp getVerifyCodeResp) {
+                if ("200".equals(getVerifyCodeResp.getStatus())) {
+                    ModifyPinActivity.jump(context, phoneNum, isFromKeyBoard, callBack);
+                } else {
+                    callBcakErr(4102, getVerifyCodeResp.getMessage() + "[" + getVerifyCodeResp.getStatus() + "]");
+                }
+            }
+
+            @Override
+            public void onFail(String error) {
+                callBcakErr(4103, error);
+            }
+        });
+    }
+
+    /**
+     * 标记为从键盘发起
+     */
+    public void setFromKeyBoard() {
+        isFromKeyBoard = true;
+    }
+
+    private void callBcakErr(int errOther, String msg) {
+        result.setErrCode(errOther);
+        result.setErrMsg(msg);
+        callBack.onResult(result);
+    }
+}

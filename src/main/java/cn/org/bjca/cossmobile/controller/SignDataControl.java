@@ -1,0 +1,278 @@
+package cn.org.bjca.cossmobile.controller;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.util.Base64;
+import android.view.View;
+
+import cn.org.bjca.cossmobile.bean.CertBean;
+import cn.org.bjca.cossmobile.callback.ResultCallBack;
+import cn.org.bjca.cossmobile.database.CertDBDao;
+import cn.org.bjca.cossmobile.keyboard.KeyBoardUtil;
+import cn.org.bjca.cossmobile.network.HttpResultCallBack;
+import cn.org.bjca.cossmobile.network.HttpUtil;
+import cn.org.bjca.cossmobile.response.CreateCertData;
+import cn.org.bjca.cossmobile.response.CreateCertResp;
+import cn.org.bjca.cossmobile.response.GetUserData;
+import cn.org.bjca.cossmobile.response.GetUserResp;
+import cn.org.bjca.cossmobile.response.PdaLoginResp;
+import cn.org.bjca.cossmobile.result.SignDataResult;
+import cn.org.bjca.cossmobile.util.DeviceCertUtil;
+import cn.org.bjca.cossmobile.util.DialogUtil;
+import cn.org.bjca.cossmobile.util.SignUtil;
+import cn.org.bjca.cossmobile.util.Utils;
+import cn.org.bjca.mssp.clientalg.util.CipherUtil;
+
+import java.util.HashMap;
+
+public class SignDataControl {
+    private Context context;
+    private ResultCallBack<SignDataResult> callBack;
+    private SignDataResult result;
+    private String phoneNum;
+    private byte[] srcData;
+    private byte[] pin;
+
+    private final String F_UPDATE_CER = "0";
+    private final String F_LOCAL_PRI = "1";
+    private final String F_SIGN = "2";
+
+
+    public SignDataControl(Context context, String phoneNum, byte[] srcData, byte[] pin, ResultCallBack<SignDataResult> callBack) {
+        this.context = context;
+        this.phoneNum = phoneNum;
+        this.srcData = srcData;
+        this.pin = pin;
+        this.callBack = callBack;
+        this.result = new SignDataResult();
+    }
+
+    public void signData() {
+
+        if (!Utils.hasLocalCert(context, phoneNum)) {
+            callBcakErr(4113, "本地无证书");
+            return;
+        }
+
+        HashMap<String, String> map = new HashMap<>();
+        map.put("phoneNo", phoneNum);
+
+        HttpUtil.request(context, "/ra/cert/getUser", map, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
+            @Override
+            public void onSuccess(GetUserResp getUserResp) {
+                if ("200".equals(getUserResp.getStatus())) {
+                    GetUserData data = getUserResp.getData();
+                    String userExist = data.getUserExist();
+                    String certExits = data.getCertExits();
+                    if ("1".equals(userExist) && "1".equals(certExits)) {
+                        solveCertStatus(data.getRemindTime(), data.getCertStatus(), data.getUpdateTime());
+                    } else {
+                        result.setErrCode(4098);
+                        result.setErrMsg("用户或证书不存在");
+                        callBack.onResult(result);
+                    }
+                } else {
+                    signPre();
+                }
+            }
+
+            @Override
+            public void onFail(String error) {
+                signPre();
+            }
+        });
+    }
+
+    private void solveCertStatus(String remindTime, String certStatus, final String updateTime) {
+        switch (certStatus) {
+            case "1":
+                if ("POSITIVE_INFINITY".equals(remindTime)) {
+                    comparePinUpdateTime(updateTime);
+                } else {
+                    DialogUtil.showAlertHasCancel(context, "证书还有" + remindTime + "天过期,是否现在更新?",
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    showKeyBoard(F_UPDATE_CER);
+                                }
+                            },
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    comparePinUpdateTime(updateTime);
+                                }
+                            });
+                }
+                break;
+            case "4":
+                DialogUtil.showAlertHasCancel(context, "证书已过期，是否更新？", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showKeyBoard(F_UPDATE_CER);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        callBcakErr(4100, "用户取消操作");
+                    }
+                });
+                break;
+            case "3":
+                callBcakErr(4104, "证书已冻结");
+                break;
+            case "5":
+                callBcakErr(4105, "证书已注销");
+                break;
+        }
+    }
+
+    private void comparePinUpdateTime(String updateTime) {
+        String pinUpdateTime = CertDBDao.getDaoInstance(context).qryUpdateTime(phoneNum);
+        if (pinUpdateTime.equals(updateTime)) {
+            signPre();
+        } else {
+            DialogUtil.showAlertHasCancel(context, "检测到口令已更新，请输入新口令", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            showKeyBoard(F_LOCAL_PRI);
+                        }
+                    },
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            result.setErrCode(4100);
+                            result.setErrMsg("用户取消操作");
+                            callBack.onResult(result);
+                        }
+                    });
+        }
+    }
+
+    private void signPre() {
+        if (pin != null && pin.length > 0) {
+            sign(pin, false);
+        } else {
+            showKeyBoard(F_SIGN);
+        }
+    }
+
+    private void showKeyBoard(final String flag) {
+        KeyBoardUtil.showKeyBoard(context, phoneNum, new KeyBoardUtil.KeyBoardResultCallBack() {
+            @Override
+            public void onResult(int code, String value) {
+                if (code == 0) {
+                    if (F_SIGN.equals(flag)) {
+                        sign(SignUtil.sha1Hash(value), false);
+                    } else {
+                        verifyPin(value, flag);
+                    }
+                } else if (code == -1) {
+                    callBcakErr(4100, "用户取消操作");
+                } else if (code == -2) {
+                    callBcakErr(4101, value);
+                }
+            }
+        });
+    }
+
+    private void verifyPin(final String pin, final String flag) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("phoneNo", phoneNum);
+        byte[] pinHash = CipherUtil.hash("sha1", pin.getBytes());
+        String pinFactor = Base64.encodeToString(pinHash, Base64.NO_WRAP);
+        map.put("factor", pinFactor);
+
+        HttpUtil.request(context, "/ra/cert/pdaLogin", map, PdaLoginResp.class, new HttpResultCallBack<PdaLoginResp>() {
+            @Override
+            public void onSuccess(PdaLoginResp pdaLoginResp) {
+                if ("200".equals(pdaLoginResp.getStatus())) {
+                    if (F_UPDATE_CER.equals(flag)) {
+                        updateCert(pin);
+                    } else if (F_LOCAL_PRI.equals(flag)) {
+
+                        CreateCertData data = pdaLoginResp.getData();
+                        saveCert2DB(data);
+                        sign(SignUtil.sha1Hash(pin), true);
+                    }
+                } else if ("30000005".equals(pdaLoginResp.getStatus())) {
+                    callBcakErr(4097, "pin码错误");
+                } else {
+                    callBcakErr(4102, pdaLoginResp.getMessage() + "[" + pdaLoginResp.getStatus() + "]");
+                }
+            }
+
+            @Override
+            public void onFail(String error) {
+                callBcakErr(4103, error);
+            }
+        });
+    }
+
+    private void updateCert(final String pin) {
+        HashMap<String, String> map = new HashMap<>();
+        CertBean certAndPriKey = CertDBDao.getDaoInstance(context).qryCertAndPriKey(phoneNum);
+        String signCert = certAndPriKey.getCert();
+        String certSn = DeviceCertUtil.getCertSn(signCert);
+        map.put("certSn", certSn);
+        map.put("phoneNo", phoneNum);
+        map.put("factor", DeviceCertUtil.encryptPinHash(context, pin));
+        HttpUtil.request(context, "/ra/cert/updateCert", map, CreateCertResp.class, new HttpResultCallBack<CreateCertResp>() {
+            @Override
+            public void onSuccess(CreateCertResp createCertResp) {
+                if ("200".equals(createCertResp.getStatus())) {
+                    CreateCertData data = createCertResp.getData();
+                    saveCert2DB(data);
+                    sign(SignUtil.sha1Hash(pin), false);
+                } else {
+                    callBcakErr(4102, createCertResp.getMessage() + "[" + createCertResp.getStatus() + "]");
+                }
+            }
+
+            @Override
+            public void onFail(String error) {
+                callBcakErr(4103, error);
+            }
+        });
+    }
+
+    private void sign(byte[] pinSha1, boolean needBackPin) {
+        if (!Utils.hasLocalCert(context, phoneNum)) {
+            result.setErrCode(4113);
+            result.setErrMsg("本地无证书");
+            callBack.onResult(result);
+            return;
+        }
+        CertBean certAndPriKey = CertDBDao.getDaoInstance(context).qryCertAndPriKey(phoneNum);
+        byte[] signedData = SignUtil.signDataSM2(certAndPriKey.getCert(), certAndPriKey.getPrivateKey(), pinSha1, srcData);
+        if (signedData != null && signedData.length > 0) {
+            result.setErrCode(0);
+            result.setErrMsg("成功");
+            result.setCert(certAndPriKey.getCert());
+            result.setSignData(signedData);
+            if (needBackPin) {
+                result.setPin(Base64.encodeToString(pinSha1, Base64.NO_WRAP));
+            }
+        } else {
+            result.setErrCode(4097);
+            result.setErrMsg("pin码错误");
+        }
+        callBack.onResult(result);
+    }
+
+    @NonNull
+    private void saveCert2DB(CreateCertData data) {
+        CertBean certBean = new CertBean();
+        certBean.setCert(data.getSignCert());
+        certBean.setPrivateKey(data.getPrikey());
+        certBean.setPic(data.getPic());
+        certBean.setLastUpdateTime(data.getUpdateTime());
+        certBean.setPhoneNum(phoneNum);
+        CertDBDao.getDaoInstance(context).upDate(certBean);
+    }
+
+    private void callBcakErr(int errOther, String msg) {
+        result.setErrCode(errOther);
+        result.setErrMsg(msg);
+        callBack.onResult(result);
+    }
+}

@@ -1,0 +1,4 @@
+package cn.org.bjca.cossmobile.response;
+
+public class GetVerifyCodeResp extends BaseResp {
+}
