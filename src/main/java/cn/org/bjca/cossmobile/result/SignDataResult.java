@@ -1,33 +1,7 @@
 package cn.org.bjca.cossmobile.result;
 
-public class SignDataResult extends BaseResult {
-    private byte[] signData;
-
-    private String cert;
-
-    private String pin;
-
-    public byte[] getSignData() {
-        return signData;
-    }
-
-    public void setSignData(byte[] signData) {
-        this.signData = signData;
-    }
-
-    public String getCert() {
-        return cert;
-    }
-
-    public void setCert(String cert) {
-        this.cert = cert;
-    }
-
-    public String getPin() {
-        return pin;
-    }
-
-    public void setPin(String pin) {
-        this.pin = pin;
-    }
+/**
+ * 数据签名结果：与登录认证结果相同，含签名值、证书和口令
+ */
+public class SignDataResult extends LoginAuthResult {
 }

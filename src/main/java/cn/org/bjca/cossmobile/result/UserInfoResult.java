@@ -1,25 +1,10 @@
 package cn.org.bjca.cossmobile.result;
 
-public class UserInfoResult extends BaseResult {
-    private String cert;
-    private String pic;
+/**
+ * 个人信息：证书、图片，另含手机号
+ */
+public class UserInfoResult extends ApplyCertResult {
     private String phoneNo;
-
-    public String getCert() {
-        return cert;
-    }
-
-    public void setCert(String cert) {
-        this.cert = cert;
-    }
-
-    public String getPic() {
-        return pic;
-    }
-
-    public void setPic(String pic) {
-        this.pic = pic;
-    }
 
     public String getPhoneNo() {
         return phoneNo;

@@ -12,6 +12,5 @@ public class WebViewUtil {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setDefaultTextEncodingName("utf-8");
     }
 }
