@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import cn.org.bjca.cossmobile.constants.Config;
 import cn.org.bjca.cossmobile.result.UserInfoResult;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -21,9 +20,7 @@ public class LocalCertTest extends SdkTestSupport {
 
     @Test
     public void getInstanceReadsTheServerAddressFromTheAssets() throws Exception {
-        Field instance = CoSSMobileSDK.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearStatic(CoSSMobileSDK.class, "instance");
         Config.ServerAddr.clear();
 
         CoSSMobileSDK.getInstance(host);

@@ -73,7 +73,7 @@ public abstract class SdkTestSupport {
         useServers(serverAddress());
     }
 
-    private static void clearStatic(Class<?> owner, String name) throws Exception {
+    static void clearStatic(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
