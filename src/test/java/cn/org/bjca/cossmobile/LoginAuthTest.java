@@ -166,7 +166,7 @@ public class LoginAuthTest extends SdkTestSupport {
     }
 
     @Test
-    public void keyboardShufflesDeletesAndCloses() throws Exception {
+    public void keyboardShufflesDeletesClosesAndRefusesAWrongPin() throws Exception {
         applyCert(PHONE, PIN);
 
         AtomicReference<LoginAuthResult> result = loginAuth();
@@ -190,5 +190,12 @@ public class LoginAuthTest extends SdkTestSupport {
         assertEquals(ErrCode.ERR_USER_OPER_CANCEL, await(closed).getErrCode());
         assertNull(closed.get().getSignData());
         assertFalse(keyboardShown());
+
+        // a wrong PIN: the local key does not open under it
+        AtomicReference<LoginAuthResult> wrongPin = loginAuth();
+        typeDigits("111111");
+        assertEquals(ErrCode.ERR_WRONG_PIN, await(wrongPin).getErrCode());
+        assertEquals(ErrCode.ERR_WRONG_PIN_MSG, wrongPin.get().getErrMsg());
+        assertNull(wrongPin.get().getSignData());
     }
 }

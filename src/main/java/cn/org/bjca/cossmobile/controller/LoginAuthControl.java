@@ -367,7 +367,7 @@ public class LoginAuthControl {
 
         }else{
 
-            callBcakErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
+            callBcakErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
             return;
         }
 
