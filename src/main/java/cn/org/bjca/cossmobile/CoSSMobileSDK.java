@@ -42,9 +42,7 @@ public class CoSSMobileSDK {
     private static volatile CoSSMobileSDK instance = null;
 
     private CoSSMobileSDK(Context context) {
-        InputStream is;
-        try {
-            is = context.getAssets().open("config.properties");
+        try (InputStream is = context.getAssets().open("config.properties")) {
             Properties properties = new Properties();
             properties.load(is);
             String serverAddr = properties.getProperty("serverAddr");

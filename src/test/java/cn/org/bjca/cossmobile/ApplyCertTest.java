@@ -99,11 +99,15 @@ public class ApplyCertTest extends SdkTestSupport {
     }
 
     @Test
-    public void backKeyOnTheFirstPageCancels() {
+    public void backKeyOrPageBackOnTheFirstPageCancels() {
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
         ApplyCertActivity activity = startApply(result);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(4100, result.get().getErrCode());
+
+        AtomicReference<ApplyCertResult> paged = new AtomicReference<>();
+        startApply(paged).transmit("", "signSettingBack", "");
+        assertEquals(4100, await(paged).getErrCode());
         assertFalse(sdk.getUserList(host).contains(PHONE));
     }
 }

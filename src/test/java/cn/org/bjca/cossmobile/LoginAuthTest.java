@@ -163,6 +163,8 @@ public class LoginAuthTest extends SdkTestSupport {
         server.setCertStatus(PHONE, "3");
         useServers(deadAddress(), serverAddress());
         assertEquals(ErrCode.ERR_CERT_FREEZE, await(loginAuth()).getErrCode());
+        useServers(deadAddress().replace("http:", "https:"), serverAddress());
+        assertEquals(ErrCode.ERR_CERT_FREEZE, await(loginAuth()).getErrCode());
     }
 
     @Test
@@ -172,10 +174,15 @@ public class LoginAuthTest extends SdkTestSupport {
         AtomicReference<LoginAuthResult> result = loginAuth();
         View keyboard = keyboard();
         Set<String> labels = new HashSet<>();
+        Set<Integer> widths = new HashSet<>();
         for (int i = 0; i < 10; i++) {
-            labels.add(((android.widget.Button) keyboard.findViewById(KeyBoardConsts.kb_id_zeroth_btn + i)).getText().toString());
+            android.widget.Button key = keyboard.findViewById(KeyBoardConsts.kb_id_zeroth_btn + i);
+            labels.add(key.getText().toString());
+            widths.add(key.getLayoutParams().width);
         }
         assertEquals(10, labels.size());
+        // six keys a row, each a sixth of it
+        assertEquals(1, widths.size());
         assertNotNull(keyboard.findViewById(KeyBoardConsts.kb_id_btn_back).getBackground());
         assertNotNull(keyboard.findViewById(KeyBoardConsts.kb_id_btn_del).getBackground());
         typeDigits("13");

@@ -93,11 +93,15 @@ public class ModifyPinTest extends SdkTestSupport {
     }
 
     @Test
-    public void backKeyCancels() {
+    public void backKeyAndPageBackCancel() {
         applyCert(PHONE, PIN);
         AtomicReference<ModifyPinResult> result = new AtomicReference<>();
         ModifyPinActivity activity = startModify(result);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ErrCode.ERR_USER_OPER_CANCEL, result.get().getErrCode());
+
+        AtomicReference<ModifyPinResult> paged = new AtomicReference<>();
+        startModify(paged).transmit("", "signSettingBack", "");
+        assertEquals(ErrCode.ERR_USER_OPER_CANCEL, await(paged).getErrCode());
     }
 }

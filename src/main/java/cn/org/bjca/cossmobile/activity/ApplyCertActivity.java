@@ -130,6 +130,11 @@ public class ApplyCertActivity extends Activity {
                         if (mWebView.canGoBack()) {
                             mWebView.goBack();
                         } else {
+                            ApplyCertResult applyCertResult = new ApplyCertResult();
+                            applyCertResult.setErrCode(4100);
+                            applyCertResult.setErrMsg("用户取消操作");
+                            mCallBack.onResult(applyCertResult);
+                            mCallBack = null;
                             finish();
                         }
                     }
@@ -281,8 +286,7 @@ public class ApplyCertActivity extends Activity {
         requestMap.put("factor", pinFactor);
 
         Properties properties = null;
-        try {
-            InputStream is = getAssets().open("config.properties");
+        try (InputStream is = getAssets().open("config.properties")) {
             properties = new Properties();
             properties.load(is);
         } catch (IOException e) {

@@ -132,6 +132,12 @@ public class ModifyPinActivity extends Activity {
                         if (mWebView.canGoBack()){
                             mWebView.goBack();
                         }else{
+                            ModifyPinResult result = new ModifyPinResult();
+                            result.setErrCode(ErrCode.ERR_USER_OPER_CANCEL);
+                            result.setErrMsg(ErrCode.ERR_USER_OPER_CANCEL_MSG);
+
+                            mCallBack.onResult(result);
+                            mCallBack = null;
                             ModifyPinActivity.this.finish();
                         }
                     }

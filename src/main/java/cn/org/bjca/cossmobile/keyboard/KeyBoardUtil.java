@@ -85,6 +85,7 @@ public class KeyBoardUtil {
 		backArea.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (inputFinish) return;
 				// The flag is set before closing so that the dismiss listener does not report a
 				// second cancel.
 				inputFinish = true;
@@ -97,6 +98,7 @@ public class KeyBoardUtil {
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (inputFinish) return;
 				inputFinish = true;
 				closeKeyBoard();
 				callBack.onResult(-1, "用户取消操作");
@@ -121,6 +123,8 @@ public class KeyBoardUtil {
 				
 				@Override
 				public void onClick(View v) {
+					// Six digits are in and their result is on its way, or the input has ended.
+					if (inputFinish) return;
 					// Guards the index because there are only six boxes.
 					if(inputBuffer.length() < 6){
 						inputEdits[inputBuffer.length()].setText("*");
@@ -151,8 +155,8 @@ public class KeyBoardUtil {
 			@Override
 			public void onClick(View v) {
 				// Clears the last box and removes the last digit; does nothing when no digit has
-				// been typed.
-				if(inputBuffer.length() != 0){
+				// been typed or the input has ended.
+				if(inputBuffer.length() != 0 && !inputFinish){
 					inputEdits[inputBuffer.length()-1].setText("");
 					inputBuffer.delete(inputBuffer.length()-1, inputBuffer.length());
 				}
@@ -162,7 +166,7 @@ public class KeyBoardUtil {
 		btnDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(inputBuffer.length() != 0){
+				if(inputBuffer.length() != 0 && !inputFinish){
 					inputEdits[inputBuffer.length()-1].setText("");
 					inputBuffer.delete(inputBuffer.length()-1, inputBuffer.length());
 				}
@@ -226,6 +230,10 @@ public class KeyBoardUtil {
 		} catch (IOException e) {
 		}
 		Drawable bgDrawable = Drawable.createFromStream(is, null);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+		}
 		popupWindow.setBackgroundDrawable(bgDrawable);
 		
 		int gravity = isKeyBoard ? Gravity.BOTTOM : Gravity.CENTER;

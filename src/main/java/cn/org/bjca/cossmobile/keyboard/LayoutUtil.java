@@ -84,6 +84,11 @@ public class LayoutUtil {
                 e.printStackTrace();
             }
             Drawable drawable = Drawable.createFromStream(ims, null);
+            try{
+                if(ims != null) ims.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
             btnTitleBack.setBackground(drawable);
             // The close icon is 3% of dlgHeight square, inside an area twice that size, so it sits
             // with a margin around it. At 1920 that is 57 px inside 115 px.
@@ -107,6 +112,11 @@ public class LayoutUtil {
                 ims = null;
             }
             Drawable lock_drawable = Drawable.createFromStream(ims, null);
+            try{
+                if(ims != null) ims.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
             txvLock.setGravity((Gravity.END));
             txvLock.setBackground(lock_drawable);
             txvLock.setVisibility(View.VISIBLE);
@@ -341,8 +351,7 @@ public class LayoutUtil {
 
                         Button BTN_5= getFirstRowButton(context,R.id.BTN_NUM_5);
                         BTN_5.setText("5");
-                        // This key uses a fifth of the width instead of a sixth.
-                        LinearLayout.LayoutParams BTN_5Params = new LinearLayout.LayoutParams(dlgWidth/5, (int)(dlgHeight*0.09));
+                        LinearLayout.LayoutParams BTN_5Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 firstRowKeyLayout.addView(BTN_5,BTN_5Params);
 
                         Button BTN_6= getFirstRowButton(context,R.id.BTN_NUM_6);
@@ -401,6 +410,11 @@ public class LayoutUtil {
                                         }
                                         Drawable drawable1 = Drawable.createFromStream(
                                                 ims1, null);
+                                        try{
+                                            if(ims1 != null) ims1.close();
+                                        }catch(IOException e){
+                                            e.printStackTrace();
+                                        }
                                         btnDelete.setBackground(drawable1);
                                         // The delete icon is half the key cell in each direction,
                                         // a twelfth of the width by 4.5% of the height, and is

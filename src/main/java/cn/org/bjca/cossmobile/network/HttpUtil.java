@@ -52,12 +52,12 @@ public class HttpUtil {
                     @Override
                     public void run() {
                         // On failure, retry the same path on the next configured server address
-                        String urlPre = fullUrl.substring(0, fullUrl.indexOf("/", 7));
+                        String urlPre = fullUrl.substring(0, fullUrl.indexOf("/", 8));
                         int index = Config.ServerAddr.indexOf(urlPre);
                         if (Config.ServerAddr.size() > 1 && index != Config.ServerAddr.size() - 1) {
                             index++;
                             String s = Config.ServerAddr.get(index);
-                            String url = s + fullUrl.substring(fullUrl.indexOf("/", 7));
+                            String url = s + fullUrl.substring(fullUrl.indexOf("/", 8));
                             request(context, url, params, valueType, callback);
                         } else {
                             callback.onFail(errMsg);
