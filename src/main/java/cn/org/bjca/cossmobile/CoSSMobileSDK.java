@@ -9,6 +9,7 @@ import cn.org.bjca.cossmobile.activity.ApplyCertActivity;
 import cn.org.bjca.cossmobile.bean.CertBean;
 import cn.org.bjca.cossmobile.callback.ResultCallBack;
 import cn.org.bjca.cossmobile.constants.Config;
+import cn.org.bjca.cossmobile.constants.ErrCode;
 import cn.org.bjca.cossmobile.controller.LoginAuthControl;
 import cn.org.bjca.cossmobile.controller.ModifyPinControl;
 import cn.org.bjca.cossmobile.controller.SignDataControl;
@@ -144,11 +145,11 @@ public class CoSSMobileSDK {
         if (Utils.hasLocalCert(context, phoneNum)) {
             CertDBDao certDBDao = CertDBDao.getDaoInstance(context);
             certDBDao.deleteRecord(phoneNum);
-            baseResult.setErrCode(0);
-            baseResult.setErrMsg("成功");
+            baseResult.setErrCode(ErrCode.SUCCESS);
+            baseResult.setErrMsg(ErrCode.SUCCESS_MSG);
         } else {
-            baseResult.setErrCode(4113);
-            baseResult.setErrMsg("本地无证书");
+            baseResult.setErrCode(ErrCode.ERR_LOCAL_NO_CERT);
+            baseResult.setErrMsg(ErrCode.ERR_LOCAL_NO_CERT_MSG);
         }
 
         return baseResult;
@@ -212,14 +213,14 @@ public class CoSSMobileSDK {
         if (Utils.hasLocalCert(context, phoneNum)) {
             CertDBDao certDBDao = CertDBDao.getDaoInstance(context);
             CertBean certBean = certDBDao.queryRecord(phoneNum);
-            userInfoResult.setErrCode(0);
-            userInfoResult.setErrMsg("成功");
+            userInfoResult.setErrCode(ErrCode.SUCCESS);
+            userInfoResult.setErrMsg(ErrCode.SUCCESS_MSG);
             userInfoResult.setCert(certBean.getCert());
             userInfoResult.setPic(certBean.getPic());
             userInfoResult.setPhoneNo(certBean.getPhoneNum());
         } else {
-            userInfoResult.setErrCode(4113);
-            userInfoResult.setErrMsg("本地无证书");
+            userInfoResult.setErrCode(ErrCode.ERR_LOCAL_NO_CERT);
+            userInfoResult.setErrMsg(ErrCode.ERR_LOCAL_NO_CERT_MSG);
         }
 
         return userInfoResult;

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import cn.org.bjca.cossmobile.bean.CertBean;
 import cn.org.bjca.cossmobile.callback.ResultCallBack;
+import cn.org.bjca.cossmobile.constants.ErrCode;
 import cn.org.bjca.cossmobile.database.CertDBDao;
 import cn.org.bjca.cossmobile.keyboard.KeyBoardUtil;
 import cn.org.bjca.cossmobile.network.HttpResultCallBack;
@@ -131,8 +132,8 @@ public class ApplyCertActivity extends Activity {
                             mWebView.goBack();
                         } else {
                             ApplyCertResult applyCertResult = new ApplyCertResult();
-                            applyCertResult.setErrCode(4100);
-                            applyCertResult.setErrMsg("用户取消操作");
+                            applyCertResult.setErrCode(ErrCode.ERR_USER_OPER_CANCEL);
+                            applyCertResult.setErrMsg(ErrCode.ERR_USER_OPER_CANCEL_MSG);
                             mCallBack.onResult(applyCertResult);
                             mCallBack = null;
                             finish();
@@ -398,8 +399,8 @@ public class ApplyCertActivity extends Activity {
         CertDBDao certDBDao = CertDBDao.getDaoInstance(this);
         certDBDao.insert(certBean);
         ApplyCertResult applyCertResult = new ApplyCertResult();
-        applyCertResult.setErrCode(0);
-        applyCertResult.setErrMsg("成功");
+        applyCertResult.setErrCode(ErrCode.SUCCESS);
+        applyCertResult.setErrMsg(ErrCode.SUCCESS_MSG);
         applyCertResult.setCert(certBean.getCert());
         applyCertResult.setPic(certBean.getPic());
         mCallBack.onResult(applyCertResult);
@@ -415,8 +416,8 @@ public class ApplyCertActivity extends Activity {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             ApplyCertResult applyCertResult = new ApplyCertResult();
-            applyCertResult.setErrCode(4100);
-            applyCertResult.setErrMsg("用户取消操作");
+            applyCertResult.setErrCode(ErrCode.ERR_USER_OPER_CANCEL);
+            applyCertResult.setErrMsg(ErrCode.ERR_USER_OPER_CANCEL_MSG);
             mCallBack.onResult(applyCertResult);
             mCallBack = null;
         }

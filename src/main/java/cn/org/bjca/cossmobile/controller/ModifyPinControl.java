@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.org.bjca.cossmobile.activity.ModifyPinActivity;
 import cn.org.bjca.cossmobile.callback.ResultCallBack;
+import cn.org.bjca.cossmobile.constants.ErrCode;
 import cn.org.bjca.cossmobile.network.HttpResultCallBack;
 import cn.org.bjca.cossmobile.network.HttpUtil;
 import cn.org.bjca.cossmobile.response.GetUserData;
@@ -32,7 +33,7 @@ public class ModifyPinControl {
     public void modify() {
 
         if (!Utils.hasLocalCert(context, phoneNum)) {
-            callBcakErr(4113, "本地无证书");
+            callBcakErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
             return;
         }
 
@@ -50,16 +51,16 @@ public class ModifyPinControl {
                         String certStatus = data.getCertStatus();
                         checkCertStatus(certStatus);
                     } else {
-                        callBcakErr(4098, "用户或证书不存在");
+                        callBcakErr(ErrCode.ERR_USER_OR_CERT_NOEXIST, ErrCode.ERR_USER_OR_CERT_NOEXIST_MSG);
                     }
                 } else {
-                    callBcakErr(4102, getUserResp.getMessage() + "[" + getUserResp.getStatus() + "]");
+                    callBcakErr(ErrCode.ERR_OTHER, getUserResp.getMessage() + "[" + getUserResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(4103, error);
+                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }
@@ -70,13 +71,13 @@ public class ModifyPinControl {
                 getVerifyCode();
                 break;
             case "3":
-                callBcakErr(4104, "证书已冻结");
+                callBcakErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
                 break;
             case "4":
-                callBcakErr(4112, "证书已过期");
+                callBcakErr(ErrCode.ERR_CERT_EXPIRED, ErrCode.ERR_CERT_EXPIRED_MSG);
                 break;
             case "5":
-                callBcakErr(4105, "证书已注销");
+                callBcakErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
                 break;
         }
     }
@@ -91,13 +92,13 @@ public class ModifyPinControl {
                 if ("200".equals(getVerifyCodeResp.getStatus())) {
                     ModifyPinActivity.jump(context, phoneNum, isFromKeyBoard, callBack);
                 } else {
-                    callBcakErr(4102, getVerifyCodeResp.getMessage() + "[" + getVerifyCodeResp.getStatus() + "]");
+                    callBcakErr(ErrCode.ERR_OTHER, getVerifyCodeResp.getMessage() + "[" + getVerifyCodeResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(4103, error);
+                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import cn.org.bjca.cossmobile.bean.CertBean;
 import cn.org.bjca.cossmobile.callback.ResultCallBack;
+import cn.org.bjca.cossmobile.constants.ErrCode;
 import cn.org.bjca.cossmobile.database.CertDBDao;
 import cn.org.bjca.cossmobile.keyboard.KeyBoardUtil;
 import cn.org.bjca.cossmobile.network.HttpResultCallBack;
@@ -50,7 +51,7 @@ public class SignDataControl {
     public void signData() {
 
         if (!Utils.hasLocalCert(context, phoneNum)) {
-            callBcakErr(4113, "本地无证书");
+            callBcakErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
             return;
         }
 
@@ -67,8 +68,8 @@ public class SignDataControl {
                     if ("1".equals(userExist) && "1".equals(certExits)) {
                         solveCertStatus(data.getRemindTime(), data.getCertStatus(), data.getUpdateTime());
                     } else {
-                        result.setErrCode(4098);
-                        result.setErrMsg("用户或证书不存在");
+                        result.setErrCode(ErrCode.ERR_USER_OR_CERT_NOEXIST);
+                        result.setErrMsg(ErrCode.ERR_USER_OR_CERT_NOEXIST_MSG);
                         callBack.onResult(result);
                     }
                 } else {
@@ -113,15 +114,15 @@ public class SignDataControl {
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        callBcakErr(4100, "用户取消操作");
+                        callBcakErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
                     }
                 });
                 break;
             case "3":
-                callBcakErr(4104, "证书已冻结");
+                callBcakErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
                 break;
             case "5":
-                callBcakErr(4105, "证书已注销");
+                callBcakErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
                 break;
         }
     }
@@ -140,8 +141,8 @@ public class SignDataControl {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            result.setErrCode(4100);
-                            result.setErrMsg("用户取消操作");
+                            result.setErrCode(ErrCode.ERR_USER_OPER_CANCEL);
+                            result.setErrMsg(ErrCode.ERR_USER_OPER_CANCEL_MSG);
                             callBack.onResult(result);
                         }
                     });
@@ -167,9 +168,9 @@ public class SignDataControl {
                         verifyPin(value, flag);
                     }
                 } else if (code == -1) {
-                    callBcakErr(4100, "用户取消操作");
+                    callBcakErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
                 } else if (code == -2) {
-                    callBcakErr(4101, value);
+                    callBcakErr(ErrCode.ERR_FIND_PIN_KEYBD_FAIL, value);
                 }
             }
         });
@@ -195,15 +196,15 @@ public class SignDataControl {
                         sign(SignUtil.sha1Hash(pin), true);
                     }
                 } else if ("30000005".equals(pdaLoginResp.getStatus())) {
-                    callBcakErr(4097, "pin码错误");
+                    callBcakErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
                 } else {
-                    callBcakErr(4102, pdaLoginResp.getMessage() + "[" + pdaLoginResp.getStatus() + "]");
+                    callBcakErr(ErrCode.ERR_OTHER, pdaLoginResp.getMessage() + "[" + pdaLoginResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(4103, error);
+                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }
@@ -224,37 +225,37 @@ public class SignDataControl {
                     saveCert2DB(data);
                     sign(SignUtil.sha1Hash(pin), false);
                 } else {
-                    callBcakErr(4102, createCertResp.getMessage() + "[" + createCertResp.getStatus() + "]");
+                    callBcakErr(ErrCode.ERR_OTHER, createCertResp.getMessage() + "[" + createCertResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(4103, error);
+                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }
 
     private void sign(byte[] pinSha1, boolean needBackPin) {
         if (!Utils.hasLocalCert(context, phoneNum)) {
-            result.setErrCode(4113);
-            result.setErrMsg("本地无证书");
+            result.setErrCode(ErrCode.ERR_LOCAL_NO_CERT);
+            result.setErrMsg(ErrCode.ERR_LOCAL_NO_CERT_MSG);
             callBack.onResult(result);
             return;
         }
         CertBean certAndPriKey = CertDBDao.getDaoInstance(context).qryCertAndPriKey(phoneNum);
         byte[] signedData = SignUtil.signDataSM2(certAndPriKey.getCert(), certAndPriKey.getPrivateKey(), pinSha1, srcData);
         if (signedData != null && signedData.length > 0) {
-            result.setErrCode(0);
-            result.setErrMsg("成功");
+            result.setErrCode(ErrCode.SUCCESS);
+            result.setErrMsg(ErrCode.SUCCESS_MSG);
             result.setCert(certAndPriKey.getCert());
             result.setSignData(signedData);
             if (needBackPin) {
                 result.setPin(Base64.encodeToString(pinSha1, Base64.NO_WRAP));
             }
         } else {
-            result.setErrCode(4097);
-            result.setErrMsg("pin码错误");
+            result.setErrCode(ErrCode.ERR_WRONG_PIN);
+            result.setErrMsg(ErrCode.ERR_WRONG_PIN_MSG);
         }
         callBack.onResult(result);
     }

@@ -82,7 +82,7 @@ public class DeviceCertUtil {
         try {
             String algorithm = publicKey.getAlgorithm();
             Cipher cipher = Cipher.getInstance(algorithm, "MSSP");
-            cipher.init(1, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             return cipher.doFinal(srcData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class DeviceCertUtil {
         try {
             String algorithm = privateKey.getAlgorithm();
             Cipher cipher = Cipher.getInstance(algorithm, "MSSP");
-            cipher.init(2, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
             return cipher.doFinal(srcData);
         } catch (Exception e) {
             e.printStackTrace();
