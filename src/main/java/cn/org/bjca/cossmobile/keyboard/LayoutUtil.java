@@ -69,10 +69,10 @@ public class LayoutUtil {
             LinearLayout btnTitleBackArea=getKeyArea(context);
             // Other code may look up these views by id, so the ids must stay unique within this
             // layout.
-            btnTitleBackArea.setId(R.id.HYBRID);
+            btnTitleBackArea.setId(KeyBoardConsts.kb_id_area_back);
             btnTitleBackArea.setGravity(Gravity.END);
             Button btnTitleBack=new Button(context);
-            btnTitleBack.setId(R.id.BTN_TITLE_BACK);
+            btnTitleBack.setId(KeyBoardConsts.kb_id_btn_back);
             btnTitleBack.setBackgroundColor(0xFFF2F2F2);
             btnTitleBack.setGravity(Gravity.END);
 
@@ -130,7 +130,7 @@ public class LayoutUtil {
 
 //        txvTitle--------------------------------//----------------------------------------
         TextView txvTitle = new TextView(context);
-        txvTitle.setId(R.id.MIDDLE_TXV_TITLE);
+        txvTitle.setId(KeyBoardConsts.kb_id_title);
         txvTitle.setBackgroundColor(Color.WHITE);
         txvTitle.setGravity((Gravity.START));
         txvTitle.setTextColor(0xFF999999);
@@ -162,7 +162,7 @@ public class LayoutUtil {
                LinearLayout.LayoutParams editsAreaParams6 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
                editsArea.addView(getBlueLine(context),editsAreaParams6);
                EditText edtFirst=new EditText(context);
-               edtFirst.setId(R.id.FIRST_PWD);
+               edtFirst.setId(KeyBoardConsts.kb_id_edt_first);
                edtFirst.setBackgroundColor(Color.WHITE);
                edtFirst.setGravity(Gravity.CENTER);
                edtFirst.setScrollX(5);
@@ -188,7 +188,7 @@ public class LayoutUtil {
                LinearLayout.LayoutParams editsAreaParams5 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
         editsArea.addView(getBlueLine(context),editsAreaParams5);
                 EditText edtSecond=new EditText(context);
-                edtSecond.setId(R.id.SECOND_PWD);
+                edtSecond.setId(KeyBoardConsts.kb_id_edt_second);
                 edtSecond.setBackgroundColor(Color.WHITE);
                 edtSecond.setGravity(Gravity.CENTER);
                 edtSecond.setScrollX(5);
@@ -208,7 +208,7 @@ public class LayoutUtil {
                 LinearLayout.LayoutParams editsAreaParams4 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
         editsArea.addView(getBlueLine(context),editsAreaParams4);
                   EditText edtThird=new EditText(context);
-                  edtThird.setId(R.id.THIRD_PWD);
+                  edtThird.setId(KeyBoardConsts.kb_id_edt_third);
                   edtThird.setBackgroundColor(Color.WHITE);
                   edtThird.setGravity(Gravity.CENTER);
                   edtThird.setScrollX(5);
@@ -228,7 +228,7 @@ public class LayoutUtil {
                 LinearLayout.LayoutParams editsAreaParams3 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
         editsArea.addView(getBlueLine(context),editsAreaParams3);
                   EditText edtForth=new EditText(context);
-                  edtForth.setId(R.id.FORTH_PWD);
+                  edtForth.setId(KeyBoardConsts.kb_id_edt_forth);
                   edtForth.setBackgroundColor(Color.WHITE);
                   edtForth.setGravity(Gravity.CENTER);
                   edtForth.setScrollX(5);
@@ -248,7 +248,7 @@ public class LayoutUtil {
                 LinearLayout.LayoutParams editsAreaParams2 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
         editsArea.addView(getBlueLine(context),editsAreaParams2);
                   EditText edtFifth=new EditText(context);
-                  edtFifth.setId(R.id.FIFTH_PWD);
+                  edtFifth.setId(KeyBoardConsts.kb_id_edt_fifth);
                   edtFifth.setBackgroundColor(Color.WHITE);
                   edtFifth.setGravity(Gravity.CENTER);
                   edtFifth.setScrollX(5);
@@ -268,7 +268,7 @@ public class LayoutUtil {
                 LinearLayout.LayoutParams editsAreaParams1 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
         editsArea.addView(getBlueLine(context),editsAreaParams1);
                   EditText edtSixth=new EditText(context);
-                  edtSixth.setId(R.id.SIXTH_PWD);
+                  edtSixth.setId(KeyBoardConsts.kb_id_edt_sixth);
                   edtSixth.setBackgroundColor(Color.WHITE);
                   edtSixth.setGravity(Gravity.CENTER);
                   edtSixth.setScrollX(5);
@@ -299,7 +299,7 @@ public class LayoutUtil {
             pwdBackLayout.setOrientation(LinearLayout.HORIZONTAL);
                  // Unlike the keypad buttons, this button gets a white background and blue text so
                  // it reads as a link.
-                 Button pwdBack= getButton(context,R.id.FORGET_PWD);
+                 Button pwdBack= getButton(context,KeyBoardConsts.kb_id_btn_pwd);
                  pwdBack.setBackgroundColor(Color.WHITE);
                  pwdBack.setGravity(Gravity.END);
                  pwdBack.setText("忘记口令?");
@@ -322,39 +322,39 @@ public class LayoutUtil {
         BottomLayout.setOrientation(LinearLayout.HORIZONTAL);
 //        num keys area===================================Area===========================================
         LinearLayout numBoardLayout = getKeyArea(context);
-        numBoardLayout.setId(R.id.NumKeysArea);
+        numBoardLayout.setId(KeyBoardConsts.kb_id_area_number);
         numBoardLayout.setOrientation(LinearLayout.VERTICAL);
 
                 LinearLayout firstRowKeyLayout = getKeyArea(context);
                 firstRowKeyLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        Button BTN_1= getFirstRowButton(context,R.id.BTN_NUM_1);
+                        Button BTN_1= getFirstRowButton(context,KeyBoardConsts.kb_id_first_btn);
                         BTN_1.setText("1");
                         // Keys are sized as a sixth of dlgWidth, so six keys fill one row. At
                         // width 1080 each key is 180 px wide.
                         LinearLayout.LayoutParams BTN_1Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 firstRowKeyLayout.addView(BTN_1,BTN_1Params);
 
-                        Button BTN_2= getFirstRowButton(context,R.id.BTN_NUM_2);
+                        Button BTN_2= getFirstRowButton(context,KeyBoardConsts.kb_id_second_btn);
                         BTN_2.setText("2");
                         LinearLayout.LayoutParams BTN_2Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 firstRowKeyLayout.addView(BTN_2,BTN_2Params);
 
-                        Button BTN_3= getFirstRowButton(context,R.id.BTN_NUM_3);
+                        Button BTN_3= getFirstRowButton(context,KeyBoardConsts.kb_id_third_btn);
                         BTN_3.setText("3");
                         LinearLayout.LayoutParams BTN_3Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 firstRowKeyLayout.addView(BTN_3,BTN_3Params);
 
-                        Button BTN_4= getFirstRowButton(context,R.id.BTN_NUM_4);
+                        Button BTN_4= getFirstRowButton(context,KeyBoardConsts.kb_id_forth_btn);
                         BTN_4.setText("4");
                         LinearLayout.LayoutParams BTN_4Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 firstRowKeyLayout.addView(BTN_4,BTN_4Params);
 
-                        Button BTN_5= getFirstRowButton(context,R.id.BTN_NUM_5);
+                        Button BTN_5= getFirstRowButton(context,KeyBoardConsts.kb_id_fifth_btn);
                         BTN_5.setText("5");
                         LinearLayout.LayoutParams BTN_5Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 firstRowKeyLayout.addView(BTN_5,BTN_5Params);
 
-                        Button BTN_6= getFirstRowButton(context,R.id.BTN_NUM_6);
+                        Button BTN_6= getFirstRowButton(context,KeyBoardConsts.kb_id_sixth_btn);
                         BTN_6.setText("6");
                         LinearLayout.LayoutParams BTN_6Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 firstRowKeyLayout.addView(BTN_6,BTN_6Params);
@@ -363,29 +363,29 @@ public class LayoutUtil {
         numBoardLayout.addView(firstRowKeyLayout,firstRowKeyLayoutsParams);
 
                 LinearLayout secondRowKeyLayout = getKeyArea(context);
-                        Button confirm= getSecondRowButton(context,R.id.BTN_CONFIRM);
+                        Button confirm= getSecondRowButton(context,KeyBoardConsts.kb_id_btn_confirm);
                         // This key is created with an empty label. It keeps its id so other code
                         // can find it.
                         confirm.setText("");
                         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 secondRowKeyLayout.addView(confirm,confirmParams);
 
-                        Button BTN_7= getSecondRowButton(context,R.id.BTN_NUM_7);
+                        Button BTN_7= getSecondRowButton(context,KeyBoardConsts.kb_id_seventh_btn);
                         BTN_7.setText("7");
                         LinearLayout.LayoutParams BTN_7Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 secondRowKeyLayout.addView(BTN_7,BTN_7Params);
 
-                        Button BTN_8= getSecondRowButton(context,R.id.BTN_NUM_8);
+                        Button BTN_8= getSecondRowButton(context,KeyBoardConsts.kb_id_eighth_btn);
                         BTN_8.setText("8");
                         LinearLayout.LayoutParams BTN_8Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 secondRowKeyLayout.addView(BTN_8,BTN_8Params);
 
-                        Button BTN_9= getSecondRowButton(context,R.id.BTN_NUM_9);
+                        Button BTN_9= getSecondRowButton(context,KeyBoardConsts.kb_id_ninth_btn);
                         BTN_9.setText("9");
                         LinearLayout.LayoutParams BTN_9Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 secondRowKeyLayout.addView(BTN_9,BTN_9Params);
 
-                        Button BTN_0= getSecondRowButton(context,R.id.BTN_NUM_0);
+                        Button BTN_0= getSecondRowButton(context,KeyBoardConsts.kb_id_zeroth_btn);
                         BTN_0.setText("0");
                         LinearLayout.LayoutParams BTN_0Params = new LinearLayout.LayoutParams(dlgWidth/6, (int)(dlgHeight*0.09));
                 secondRowKeyLayout.addView(BTN_0,BTN_0Params);
@@ -394,9 +394,9 @@ public class LayoutUtil {
                                 // second-row button colour. That way the cell looks like a
                                 // full-size key even though the icon button inside is smaller.
                                 LinearLayout btnDeleteArea =  getKeyArea(context);
-                                btnDeleteArea.setId(R.id.PWDDELETEKEYAREA);
+                                btnDeleteArea.setId(KeyBoardConsts.kb_id_area_del);
                                 btnDeleteArea.setBackgroundColor(0xFFEAEAEA);
-                                        Button btnDelete= getSecondRowButton(context,R.id.BTN_DELETE);
+                                        Button btnDelete= getSecondRowButton(context,KeyBoardConsts.kb_id_btn_del);
                                         btnDelete.setGravity(Gravity.NO_GRAVITY);
                                         InputStream ims1 =null;
                                         try{
