@@ -70,7 +70,7 @@ public class LoginAuthControl {
          */
         if (!Utils.hasLocalCert(context, this.phoneNum)){
 
-            callBcakErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
+            callBackErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
             return;
         }
 
@@ -94,7 +94,7 @@ public class LoginAuthControl {
                      */
                     if (!"1".equals(userExist) || !"1".equals(certExits)) {
 
-                        callBcakErr(ErrCode.ERR_USER_OR_CERT_NOEXIST, ErrCode.ERR_USER_OR_CERT_NOEXIST_MSG);
+                        callBackErr(ErrCode.ERR_USER_OR_CERT_NOEXIST, ErrCode.ERR_USER_OR_CERT_NOEXIST_MSG);
 
                     }else{
 
@@ -160,12 +160,12 @@ public class LoginAuthControl {
 
             case "5": // 该账号证书已经注销，不允许登录操作
 
-                callBcakErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
+                callBackErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
                 break;
 
             case "3": // 该账号证书冻结，不允许登录操作
 
-                callBcakErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
+                callBackErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
                 break;
 
             case "4": // 该账号证书已过期
@@ -180,7 +180,7 @@ public class LoginAuthControl {
                     @Override
                     public void onClick(View v) {
 
-                        callBcakErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
+                        callBackErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
                     }
                 });
                 break;
@@ -211,7 +211,7 @@ public class LoginAuthControl {
                 @Override
                 public void onClick(View v) {
 
-                    callBcakErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
+                    callBackErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
                 }
             });
         }
@@ -239,11 +239,11 @@ public class LoginAuthControl {
 
                 }else if (code == -1){
 
-                    callBcakErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
+                    callBackErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
 
                 }else if (code == -2){//启动键盘失败
 
-                    callBcakErr(ErrCode.ERR_FIND_PIN_KEYBD_FAIL, pin);
+                    callBackErr(ErrCode.ERR_FIND_PIN_KEYBD_FAIL, pin);
                 }
             }
         });
@@ -286,18 +286,18 @@ public class LoginAuthControl {
 
                 }else if ("30000005".equals(data.getStatus())){
 
-                    callBcakErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
+                    callBackErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
 
                 }else{
 
-                    callBcakErr(ErrCode.ERR_OTHER, data.getMessage() + "[" + data.getStatus() + "]");
+                    callBackErr(ErrCode.ERR_OTHER, data.getMessage() + "[" + data.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String msg) {
 
-                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, msg);
+                callBackErr(ErrCode.ERR_CONNECT_SERVER_FAIL, msg);
             }
         });
 
@@ -331,14 +331,14 @@ public class LoginAuthControl {
 
                 }else{
 
-                    callBcakErr(ErrCode.ERR_OTHER, data.getMessage() + "[" + data.getStatus() + "]");
+                    callBackErr(ErrCode.ERR_OTHER, data.getMessage() + "[" + data.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String msg) {
 
-                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, msg);
+                callBackErr(ErrCode.ERR_CONNECT_SERVER_FAIL, msg);
             }
         });
     }
@@ -350,7 +350,7 @@ public class LoginAuthControl {
 
         if (!Utils.hasLocalCert(context, this.phoneNum)){
 
-            callBcakErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
+            callBackErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
             return;
         }
 
@@ -367,16 +367,16 @@ public class LoginAuthControl {
 
         }else{
 
-            callBcakErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
+            callBackErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
             return;
         }
 
         callBack.onResult(result);
     }
 
-    private void callBcakErr(int errOther, String msg) {
+    private void callBackErr(int errCode, String msg) {
 
-        result.setErrCode(errOther);
+        result.setErrCode(errCode);
         result.setErrMsg(msg);
 
         callBack.onResult(result);

@@ -33,7 +33,7 @@ public class ModifyPinControl {
     public void modify() {
 
         if (!Utils.hasLocalCert(context, phoneNum)) {
-            callBcakErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
+            callBackErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
             return;
         }
 
@@ -51,16 +51,16 @@ public class ModifyPinControl {
                         String certStatus = data.getCertStatus();
                         checkCertStatus(certStatus);
                     } else {
-                        callBcakErr(ErrCode.ERR_USER_OR_CERT_NOEXIST, ErrCode.ERR_USER_OR_CERT_NOEXIST_MSG);
+                        callBackErr(ErrCode.ERR_USER_OR_CERT_NOEXIST, ErrCode.ERR_USER_OR_CERT_NOEXIST_MSG);
                     }
                 } else {
-                    callBcakErr(ErrCode.ERR_OTHER, getUserResp.getMessage() + "[" + getUserResp.getStatus() + "]");
+                    callBackErr(ErrCode.ERR_OTHER, getUserResp.getMessage() + "[" + getUserResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
+                callBackErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }
@@ -71,13 +71,13 @@ public class ModifyPinControl {
                 getVerifyCode();
                 break;
             case "3":
-                callBcakErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
+                callBackErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
                 break;
             case "4":
-                callBcakErr(ErrCode.ERR_CERT_EXPIRED, ErrCode.ERR_CERT_EXPIRED_MSG);
+                callBackErr(ErrCode.ERR_CERT_EXPIRED, ErrCode.ERR_CERT_EXPIRED_MSG);
                 break;
             case "5":
-                callBcakErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
+                callBackErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
                 break;
         }
     }
@@ -92,13 +92,13 @@ public class ModifyPinControl {
                 if ("200".equals(getVerifyCodeResp.getStatus())) {
                     ModifyPinActivity.jump(context, phoneNum, isFromKeyBoard, callBack);
                 } else {
-                    callBcakErr(ErrCode.ERR_OTHER, getVerifyCodeResp.getMessage() + "[" + getVerifyCodeResp.getStatus() + "]");
+                    callBackErr(ErrCode.ERR_OTHER, getVerifyCodeResp.getMessage() + "[" + getVerifyCodeResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
+                callBackErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }
@@ -110,8 +110,8 @@ public class ModifyPinControl {
         isFromKeyBoard = true;
     }
 
-    private void callBcakErr(int errOther, String msg) {
-        result.setErrCode(errOther);
+    private void callBackErr(int errCode, String msg) {
+        result.setErrCode(errCode);
         result.setErrMsg(msg);
         callBack.onResult(result);
     }

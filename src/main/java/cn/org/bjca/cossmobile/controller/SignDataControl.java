@@ -51,7 +51,7 @@ public class SignDataControl {
     public void signData() {
 
         if (!Utils.hasLocalCert(context, phoneNum)) {
-            callBcakErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
+            callBackErr(ErrCode.ERR_LOCAL_NO_CERT, ErrCode.ERR_LOCAL_NO_CERT_MSG);
             return;
         }
 
@@ -114,15 +114,15 @@ public class SignDataControl {
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        callBcakErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
+                        callBackErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
                     }
                 });
                 break;
             case "3":
-                callBcakErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
+                callBackErr(ErrCode.ERR_CERT_FREEZE, ErrCode.ERR_CERT_FREEZE_MSG);
                 break;
             case "5":
-                callBcakErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
+                callBackErr(ErrCode.ERR_CERT_DEACTIVE, ErrCode.ERR_CERT_DEACTIVE_MSG);
                 break;
         }
     }
@@ -168,9 +168,9 @@ public class SignDataControl {
                         verifyPin(value, flag);
                     }
                 } else if (code == -1) {
-                    callBcakErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
+                    callBackErr(ErrCode.ERR_USER_OPER_CANCEL, ErrCode.ERR_USER_OPER_CANCEL_MSG);
                 } else if (code == -2) {
-                    callBcakErr(ErrCode.ERR_FIND_PIN_KEYBD_FAIL, value);
+                    callBackErr(ErrCode.ERR_FIND_PIN_KEYBD_FAIL, value);
                 }
             }
         });
@@ -196,15 +196,15 @@ public class SignDataControl {
                         sign(SignUtil.sha1Hash(pin), true);
                     }
                 } else if ("30000005".equals(pdaLoginResp.getStatus())) {
-                    callBcakErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
+                    callBackErr(ErrCode.ERR_WRONG_PIN, ErrCode.ERR_WRONG_PIN_MSG);
                 } else {
-                    callBcakErr(ErrCode.ERR_OTHER, pdaLoginResp.getMessage() + "[" + pdaLoginResp.getStatus() + "]");
+                    callBackErr(ErrCode.ERR_OTHER, pdaLoginResp.getMessage() + "[" + pdaLoginResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
+                callBackErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }
@@ -225,13 +225,13 @@ public class SignDataControl {
                     saveCert2DB(data);
                     sign(SignUtil.sha1Hash(pin), false);
                 } else {
-                    callBcakErr(ErrCode.ERR_OTHER, createCertResp.getMessage() + "[" + createCertResp.getStatus() + "]");
+                    callBackErr(ErrCode.ERR_OTHER, createCertResp.getMessage() + "[" + createCertResp.getStatus() + "]");
                 }
             }
 
             @Override
             public void onFail(String error) {
-                callBcakErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
+                callBackErr(ErrCode.ERR_CONNECT_SERVER_FAIL, error);
             }
         });
     }
@@ -271,8 +271,8 @@ public class SignDataControl {
         CertDBDao.getDaoInstance(context).upDate(certBean);
     }
 
-    private void callBcakErr(int errOther, String msg) {
-        result.setErrCode(errOther);
+    private void callBackErr(int errCode, String msg) {
+        result.setErrCode(errCode);
         result.setErrMsg(msg);
         callBack.onResult(result);
     }
