@@ -187,7 +187,7 @@ public class ModifyPinActivity extends Activity {
         paramMap.put("verifyCode", otp);
         paramMap.put("factor", DeviceCertUtil.encryptPinHash(this, pin));
 
-        final String finalPin1 = pin;
+        final String finalPin = pin;
         HttpUtil.request(this, RequestConstans.modifyFactor, paramMap, ModifyFactorResp.class, new HttpResultCallBack<ModifyFactorResp>() {
             @Override
             public void onSuccess(ModifyFactorResp data) {
@@ -199,13 +199,13 @@ public class ModifyPinActivity extends Activity {
 
                     if (fromKeyBoard){
 
-                        Config.tmpPin = finalPin1;
+                        Config.tmpPin = finalPin;
                     }
 
                     ModifyPinResult result = new ModifyPinResult();
                     result.setErrCode(ErrCode.SUCCESS);
                     result.setErrMsg(ErrCode.SUCCESS_MSG);
-                    result.setPin(Base64.encodeToString(SignUtil.sha1Hash(finalPin1), Base64.NO_WRAP));
+                    result.setPin(Base64.encodeToString(SignUtil.sha1Hash(finalPin), Base64.NO_WRAP));
 
                     mCallBack.onResult(result);
                     mCallBack = null;

@@ -1,7 +1,6 @@
 package cn.org.bjca.cossmobile.controller;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 import android.util.Base64;
 import android.view.View;
 
@@ -382,7 +381,6 @@ public class LoginAuthControl {
         callBack.onResult(result);
     }
 
-    @NonNull
     private void saveCert2DB(CreateCertData certData) {
         
         CertBean certBean = new CertBean();

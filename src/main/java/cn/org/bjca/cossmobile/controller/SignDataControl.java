@@ -1,7 +1,6 @@
 package cn.org.bjca.cossmobile.controller;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 import android.util.Base64;
 import android.view.View;
 
@@ -260,7 +259,6 @@ public class SignDataControl {
         callBack.onResult(result);
     }
 
-    @NonNull
     private void saveCert2DB(CreateCertData data) {
         CertBean certBean = new CertBean();
         certBean.setCert(data.getSignCert());

@@ -134,7 +134,7 @@ public class LayoutUtil {
         txvTitle.setBackgroundColor(Color.WHITE);
         txvTitle.setGravity((Gravity.START));
         txvTitle.setTextColor(0xFF999999);
-        txvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)15);
+        txvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         txvTitle.setText("  协同签名系统数字证书认证");
         txvTitle.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams txvTitleParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.7),(int) (dlgHeight*0.06));
@@ -178,7 +178,7 @@ public class LayoutUtil {
                // The boxes cannot take focus, so tapping them never opens the system soft
                // keyboard. Their text has to be set from code through the ids below, not typed in.
                edtFirst.setFocusable(false);
-               edtFirst.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)20);
+               edtFirst.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                edtFirst.setTextColor(0xFF333333);
                // Each box is square, using the width fraction for both sides, so it stays square
                // whatever the screen height.
@@ -200,7 +200,7 @@ public class LayoutUtil {
                 });
                 edtSecond.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 edtSecond.setFocusable(false);
-                edtSecond.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)20);
+                edtSecond.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 edtSecond.setTextColor(0xFF333333);
                 LinearLayout.LayoutParams edtSecondParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtSecond,edtSecondParams);
@@ -220,7 +220,7 @@ public class LayoutUtil {
                   });
                   edtThird.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                   edtThird.setFocusable(false);
-                  edtThird.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)20);
+                  edtThird.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                   edtThird.setTextColor(0xFF333333);
                   LinearLayout.LayoutParams edtThirdParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtThird,edtThirdParams);
@@ -240,7 +240,7 @@ public class LayoutUtil {
                   });
                   edtForth.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                   edtForth.setFocusable(false);
-                  edtForth.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)20);
+                  edtForth.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                   edtForth.setTextColor(0xFF333333);
                   LinearLayout.LayoutParams edtForthParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtForth,edtForthParams);
@@ -260,7 +260,7 @@ public class LayoutUtil {
                   });
                   edtFifth.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                   edtFifth.setFocusable(false);
-                  edtFifth.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)20);
+                  edtFifth.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                   edtFifth.setTextColor(0xFF333333);
                   LinearLayout.LayoutParams edtFifthParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtFifth,edtFifthParams);
@@ -280,7 +280,7 @@ public class LayoutUtil {
                   });
                   edtSixth.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                   edtSixth.setFocusable(false);
-                  edtSixth.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)20);
+                  edtSixth.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                   edtSixth.setTextColor(0xFF333333);
                   LinearLayout.LayoutParams edtSixthParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtSixth,edtSixthParams);
@@ -303,7 +303,7 @@ public class LayoutUtil {
                  pwdBack.setBackgroundColor(Color.WHITE);
                  pwdBack.setGravity(Gravity.END);
                  pwdBack.setText("忘记口令?");
-                 pwdBack.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float)15);
+                 pwdBack.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
                  pwdBack.setTextColor(0xFF0073C8);
                  // The button and its wrapper share the same size, and the wrapper's END gravity
                  // pushes the text to the right edge of the 82%-wide strip.
@@ -471,7 +471,7 @@ public class LayoutUtil {
         Btn.setBackgroundColor(0xFFFFFFFF);
         Btn.setGravity(Gravity.CENTER);
         Btn.setTextColor(0xFF0073C8);
-        Btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 20);
+        Btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         Btn.setVisibility(View.VISIBLE);
         return Btn;
     }
@@ -487,7 +487,7 @@ public class LayoutUtil {
         Btn.setBackgroundColor(0xFFF5F5F5);
         Btn.setGravity(Gravity.CENTER);
         Btn.setTextColor(0xFF999999);
-        Btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 20);
+        Btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         Btn.setVisibility(View.VISIBLE);
         return Btn;
     }
@@ -503,7 +503,7 @@ public class LayoutUtil {
         Btn.setBackgroundColor(0xFFEAEAEA);
         Btn.setGravity(Gravity.CENTER);
         Btn.setTextColor(0xFF999999);
-        Btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 20);
+        Btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         Btn.setVisibility(View.VISIBLE);
         return Btn;
     }

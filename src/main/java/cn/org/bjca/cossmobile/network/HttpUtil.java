@@ -56,8 +56,7 @@ public class HttpUtil {
                         int index = Config.ServerAddr.indexOf(urlPre);
                         if (Config.ServerAddr.size() > 1 && index != Config.ServerAddr.size() - 1) {
                             index++;
-                            String s = Config.ServerAddr.get(index);
-                            String url = s + fullUrl.substring(fullUrl.indexOf("/", 8));
+                            String url = Config.ServerAddr.get(index) + fullUrl.substring(fullUrl.indexOf("/", 8));
                             request(context, url, params, valueType, callback);
                         } else {
                             callback.onFail(errMsg);
@@ -69,13 +68,12 @@ public class HttpUtil {
     }
     private static Map<String, String> checkParams(Map<String, String> params){
         if (params == null){
-            params = new HashMap<>();
-            return params;
+            return new HashMap<>();
         }
 
-        for (Object key : params.keySet()){
-            if (params.get(key.toString()) == null){
-                params.put(key.toString(), "");
+        for (String key : params.keySet()){
+            if (params.get(key) == null){
+                params.put(key, "");
             }
         }
 

@@ -151,9 +151,7 @@ public class DeviceCertUtil {
 
         ECPrivateKeySpec prispec = new ECPrivateKeySpec(d, spec2);
 
-        PrivateKey pri = KeyFactory.getInstance("EC", "MSSP").generatePrivate(prispec);
-
-        return pri;
+        return KeyFactory.getInstance("EC", "MSSP").generatePrivate(prispec);
 
     }
 

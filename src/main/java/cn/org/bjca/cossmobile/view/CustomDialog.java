@@ -110,7 +110,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         btnOk.setTextSize(18);
         // setBackground exists only from API 16 on. Older devices keep the default button
         // background.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             btnOk.setBackground(null);
         }
         btnOk.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         btnCancel.setText("取消");
         btnCancel.setTextColor(Color.BLACK);
         btnCancel.setTextSize(18);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             btnCancel.setBackground(null);
         }
         btnCancel.setOnClickListener(this);
