@@ -109,8 +109,8 @@ public class ApplyCertActivity extends Activity {
     }
 
     @JavascriptInterface
-    public void transmit(String apiEvent, String mjsMethod, final String param) {
-        switch (mjsMethod) {
+    public void transmit(String apiEvent, String jsMethod, final String param) {
+        switch (jsMethod) {
             case "inputNumber":
                 phoneNum = param;
                 queryUserInfo(param);

@@ -54,12 +54,12 @@ public class LayoutUtil {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setVisibility(View.VISIBLE);
 //        title--------------------------------//----------------------------------------
-        LinearLayout title_NulllyoutView=new LinearLayout(context);
-        title_NulllyoutView.setBackgroundColor(Color.WHITE);
+        LinearLayout titleSpaceLayout=new LinearLayout(context);
+        titleSpaceLayout.setBackgroundColor(Color.WHITE);
         // A blank strip 1% of dlgHeight tall (19 px at 1920) that separates the top edge from the
         // title row.
-        LinearLayout.LayoutParams title_NulllyoutViewParams = new LinearLayout.LayoutParams(dlgWidth, (int) (dlgHeight*0.01));
-        mainLayout.addView(title_NulllyoutView,title_NulllyoutViewParams);
+        LinearLayout.LayoutParams titleSpaceLayoutParams = new LinearLayout.LayoutParams(dlgWidth, (int) (dlgHeight*0.01));
+        mainLayout.addView(titleSpaceLayout,titleSpaceLayoutParams);
 
         LinearLayout titleLayout=new LinearLayout(context);
         titleLayout.setGravity(Gravity.CENTER);
@@ -150,8 +150,8 @@ public class LayoutUtil {
            // The six boxes take 0.12 of the width each, 0.72 in total. The outline lines and the
            // box row are all 0.72 of the width plus 12 px, so the lines match the row. At width
            // 1080 each box is 129 px and the row is 789 px.
-           LinearLayout.LayoutParams inputAreaLayoutParams7 = new LinearLayout.LayoutParams((int)(dlgWidth*0.72)+12,2);
-        inputAreaLayout.addView(getBlueLine(context),inputAreaLayoutParams7);
+           LinearLayout.LayoutParams topLineParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.72)+12,2);
+        inputAreaLayout.addView(getBlueLine(context),topLineParams);
 
         LinearLayout editsArea = new LinearLayout(context);
         editsArea.setBackgroundColor(Color.WHITE);
@@ -159,8 +159,8 @@ public class LayoutUtil {
         editsArea.setOrientation(LinearLayout.HORIZONTAL);
                // Vertical 2 px blue dividers go before, between and after the boxes, seven in all,
                // so each box is framed on both sides.
-               LinearLayout.LayoutParams editsAreaParams6 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
-               editsArea.addView(getBlueLine(context),editsAreaParams6);
+               LinearLayout.LayoutParams firstDividerParams = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
+               editsArea.addView(getBlueLine(context),firstDividerParams);
                EditText edtFirst=new EditText(context);
                edtFirst.setId(KeyBoardConsts.kb_id_edt_first);
                edtFirst.setBackgroundColor(Color.WHITE);
@@ -185,8 +185,8 @@ public class LayoutUtil {
                LinearLayout.LayoutParams edtFirstParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtFirst,edtFirstParams);
 
-               LinearLayout.LayoutParams editsAreaParams5 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
-        editsArea.addView(getBlueLine(context),editsAreaParams5);
+               LinearLayout.LayoutParams secondDividerParams = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
+        editsArea.addView(getBlueLine(context),secondDividerParams);
                 EditText edtSecond=new EditText(context);
                 edtSecond.setId(KeyBoardConsts.kb_id_edt_second);
                 edtSecond.setBackgroundColor(Color.WHITE);
@@ -205,8 +205,8 @@ public class LayoutUtil {
                 LinearLayout.LayoutParams edtSecondParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtSecond,edtSecondParams);
 
-                LinearLayout.LayoutParams editsAreaParams4 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
-        editsArea.addView(getBlueLine(context),editsAreaParams4);
+                LinearLayout.LayoutParams thirdDividerParams = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
+        editsArea.addView(getBlueLine(context),thirdDividerParams);
                   EditText edtThird=new EditText(context);
                   edtThird.setId(KeyBoardConsts.kb_id_edt_third);
                   edtThird.setBackgroundColor(Color.WHITE);
@@ -225,8 +225,8 @@ public class LayoutUtil {
                   LinearLayout.LayoutParams edtThirdParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtThird,edtThirdParams);
 
-                LinearLayout.LayoutParams editsAreaParams3 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
-        editsArea.addView(getBlueLine(context),editsAreaParams3);
+                LinearLayout.LayoutParams fourthDividerParams = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
+        editsArea.addView(getBlueLine(context),fourthDividerParams);
                   EditText edtForth=new EditText(context);
                   edtForth.setId(KeyBoardConsts.kb_id_edt_forth);
                   edtForth.setBackgroundColor(Color.WHITE);
@@ -245,8 +245,8 @@ public class LayoutUtil {
                   LinearLayout.LayoutParams edtForthParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtForth,edtForthParams);
 
-                LinearLayout.LayoutParams editsAreaParams2 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
-        editsArea.addView(getBlueLine(context),editsAreaParams2);
+                LinearLayout.LayoutParams fifthDividerParams = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
+        editsArea.addView(getBlueLine(context),fifthDividerParams);
                   EditText edtFifth=new EditText(context);
                   edtFifth.setId(KeyBoardConsts.kb_id_edt_fifth);
                   edtFifth.setBackgroundColor(Color.WHITE);
@@ -265,8 +265,8 @@ public class LayoutUtil {
                   LinearLayout.LayoutParams edtFifthParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtFifth,edtFifthParams);
 
-                LinearLayout.LayoutParams editsAreaParams1 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
-        editsArea.addView(getBlueLine(context),editsAreaParams1);
+                LinearLayout.LayoutParams sixthDividerParams = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
+        editsArea.addView(getBlueLine(context),sixthDividerParams);
                   EditText edtSixth=new EditText(context);
                   edtSixth.setId(KeyBoardConsts.kb_id_edt_sixth);
                   edtSixth.setBackgroundColor(Color.WHITE);
@@ -285,13 +285,13 @@ public class LayoutUtil {
                   LinearLayout.LayoutParams edtSixthParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.12), (int)(dlgWidth*0.12));
         editsArea.addView(edtSixth,edtSixthParams);
 
-                      LinearLayout.LayoutParams editsAreaParams0 = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
-        editsArea.addView(getBlueLine(context),editsAreaParams0);
+                      LinearLayout.LayoutParams seventhDividerParams = new LinearLayout.LayoutParams(2,  (int)(dlgWidth*0.12));
+        editsArea.addView(getBlueLine(context),seventhDividerParams);
         LinearLayout.LayoutParams editsAreaParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.72)+12, (int)(dlgWidth*0.12));
         inputAreaLayout.addView(editsArea,editsAreaParams);
 
-        LinearLayout.LayoutParams inputAreaLayoutParams6 = new LinearLayout.LayoutParams((int)(dlgWidth*0.72)+12,2);
-        inputAreaLayout.addView(getBlueLine(context),inputAreaLayoutParams6);
+        LinearLayout.LayoutParams bottomLineParams = new LinearLayout.LayoutParams((int)(dlgWidth*0.72)+12,2);
+        inputAreaLayout.addView(getBlueLine(context),bottomLineParams);
 
             LinearLayout pwdBackLayout = new LinearLayout(context);
             pwdBackLayout.setBackgroundColor(Color.WHITE);
@@ -398,24 +398,24 @@ public class LayoutUtil {
                                 btnDeleteArea.setBackgroundColor(0xFFEAEAEA);
                                         Button btnDelete= getSecondRowButton(context,KeyBoardConsts.kb_id_btn_del);
                                         btnDelete.setGravity(Gravity.NO_GRAVITY);
-                                        InputStream ims1 =null;
+                                        InputStream delete_ims =null;
                                         try{
-                                            ims1 =
+                                            delete_ims =
                                                     assetManager.open("coss/icons/btn_delete.png");
                                         }catch(IOException e){
                                             // If the icon cannot be opened, the stream is left
                                             // null and the exception is not printed, unlike the
                                             // two icons above.
-                                            ims1 = null;
+                                            delete_ims = null;
                                         }
-                                        Drawable drawable1 = Drawable.createFromStream(
-                                                ims1, null);
+                                        Drawable delete_drawable = Drawable.createFromStream(
+                                                delete_ims, null);
                                         try{
-                                            if(ims1 != null) ims1.close();
+                                            if(delete_ims != null) delete_ims.close();
                                         }catch(IOException e){
                                             e.printStackTrace();
                                         }
-                                        btnDelete.setBackground(drawable1);
+                                        btnDelete.setBackground(delete_drawable);
                                         // The delete icon is half the key cell in each direction,
                                         // a twelfth of the width by 4.5% of the height, and is
                                         // centred by the area's gravity.

@@ -147,9 +147,9 @@ public class DeviceCertUtil {
         }
     }
     public static PrivateKey pack2PrivateKey(BigInteger d) throws Exception {
-        ECParameterSpec spec2 = new ECParameterSpec(curve, G, param.getN());
+        ECParameterSpec ecSpec = new ECParameterSpec(curve, G, param.getN());
 
-        ECPrivateKeySpec prispec = new ECPrivateKeySpec(d, spec2);
+        ECPrivateKeySpec prispec = new ECPrivateKeySpec(d, ecSpec);
 
         return KeyFactory.getInstance("EC", "MSSP").generatePrivate(prispec);
 
