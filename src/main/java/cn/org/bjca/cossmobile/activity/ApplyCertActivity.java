@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import cn.org.bjca.cossmobile.bean.CertBean;
 import cn.org.bjca.cossmobile.callback.ResultCallBack;
 import cn.org.bjca.cossmobile.constants.ErrCode;
+import cn.org.bjca.cossmobile.constants.PagesConstans;
+import cn.org.bjca.cossmobile.constants.RequestConstans;
 import cn.org.bjca.cossmobile.database.CertDBDao;
 import cn.org.bjca.cossmobile.keyboard.KeyBoardUtil;
 import cn.org.bjca.cossmobile.network.HttpResultCallBack;
@@ -83,12 +85,12 @@ public class ApplyCertActivity extends Activity {
             }
 
             public void onPageFinished(WebView view, String url) {
-                if ("file:///android_asset/coss/html/active_pin.html".equals(url)) {
+                if (PagesConstans.PAGE_ACTIVE.equals(url)) {
                     mWebView.loadUrl("javascript:setUserMobile(" + toJsString(phoneNum) + ")");
                 }
             }
         });
-        mWebView.loadUrl("file:///android_asset/coss/html/inputPhoneNum.html");
+        mWebView.loadUrl(PagesConstans.PAGE_INPUT_PHONE);
     }
 
     /**
@@ -152,7 +154,7 @@ public class ApplyCertActivity extends Activity {
     private void queryUserInfo(final String phoneNum) {
         HashMap<String, String> requestMap = new HashMap<>();
         requestMap.put("phoneNo", phoneNum);
-        HttpUtil.request(this, "/ra/cert/getUser", requestMap, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
+        HttpUtil.request(this, RequestConstans.getUser, requestMap, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
             @Override
             public void onSuccess(GetUserResp getUserResp) {
                 String status = getUserResp.getStatus();
@@ -240,7 +242,7 @@ public class ApplyCertActivity extends Activity {
         String pinFactor = Base64.encodeToString(factor, Base64.NO_WRAP);
         requestMap.put("factor", pinFactor);
 
-        HttpUtil.request(this, "/ra/cert/pdaLogin", requestMap, PdaLoginResp.class, new HttpResultCallBack<PdaLoginResp>() {
+        HttpUtil.request(this, RequestConstans.pdaLogin, requestMap, PdaLoginResp.class, new HttpResultCallBack<PdaLoginResp>() {
             @Override
             public void onSuccess(PdaLoginResp pdaLoginResp) {
                 String status = pdaLoginResp.getStatus();
@@ -295,7 +297,7 @@ public class ApplyCertActivity extends Activity {
         }
         requestMap.put("templatePolicyID", properties.getProperty("templatePolicyID"));
 
-        HttpUtil.request(this, "/ra/cert/createCert", requestMap, CreateCertResp.class, new HttpResultCallBack<CreateCertResp>() {
+        HttpUtil.request(this, RequestConstans.createCert, requestMap, CreateCertResp.class, new HttpResultCallBack<CreateCertResp>() {
             @Override
             public void onSuccess(CreateCertResp createCertResp) {
                 String status = createCertResp.getStatus();
@@ -330,7 +332,7 @@ public class ApplyCertActivity extends Activity {
         requestMap.put("factor", pinFactor);
 
 
-        HttpUtil.request(this, "/ra/cert/updateCert", requestMap, CreateCertResp.class, new HttpResultCallBack<CreateCertResp>() {
+        HttpUtil.request(this, RequestConstans.updateCert, requestMap, CreateCertResp.class, new HttpResultCallBack<CreateCertResp>() {
             @Override
             public void onSuccess(CreateCertResp updateCertResp) {
                 String status = updateCertResp.getStatus();
@@ -358,7 +360,7 @@ public class ApplyCertActivity extends Activity {
     private void getVerifyCode(String phoneNum, final String flag) {
         HashMap<String, String> requestMap = new HashMap<>();
         requestMap.put("phoneNo", phoneNum);
-        HttpUtil.request(this, "/ra/cert/getVerifyCode", requestMap, GetVerifyCodeResp.class, new HttpResultCallBack<GetVerifyCodeResp>() {
+        HttpUtil.request(this, RequestConstans.getVerifyCode, requestMap, GetVerifyCodeResp.class, new HttpResultCallBack<GetVerifyCodeResp>() {
             @Override
             public void onSuccess(GetVerifyCodeResp getVerifyCodeResp) {
                 String status = getVerifyCodeResp.getStatus();
@@ -367,7 +369,7 @@ public class ApplyCertActivity extends Activity {
                         mWebView.post(new Runnable() {
                             @Override
                             public void run() {
-                                mWebView.loadUrl("file:///android_asset/coss/html/active_pin.html");
+                                mWebView.loadUrl(PagesConstans.PAGE_ACTIVE);
                             }
                         });
                     }

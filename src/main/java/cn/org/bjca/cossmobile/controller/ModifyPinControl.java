@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.org.bjca.cossmobile.activity.ModifyPinActivity;
 import cn.org.bjca.cossmobile.callback.ResultCallBack;
 import cn.org.bjca.cossmobile.constants.ErrCode;
+import cn.org.bjca.cossmobile.constants.RequestConstans;
 import cn.org.bjca.cossmobile.network.HttpResultCallBack;
 import cn.org.bjca.cossmobile.network.HttpUtil;
 import cn.org.bjca.cossmobile.response.GetUserData;
@@ -40,7 +41,7 @@ public class ModifyPinControl {
         HashMap<String, String> map = new HashMap<>();
         map.put("phoneNo", phoneNum);
 
-        HttpUtil.request(context, "/ra/cert/getUser", map, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
+        HttpUtil.request(context, RequestConstans.getUser, map, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
             @Override
             public void onSuccess(GetUserResp getUserResp) {
                 if ("200".equals(getUserResp.getStatus())) {
@@ -86,7 +87,7 @@ public class ModifyPinControl {
         HashMap<String, String> map = new HashMap<>();
         map.put("phoneNo", phoneNum);
 
-        HttpUtil.request(context, "/ra/cert/getVerifyCode", map, GetVerifyCodeResp.class, new HttpResultCallBack<GetVerifyCodeResp>() {
+        HttpUtil.request(context, RequestConstans.getVerifyCode, map, GetVerifyCodeResp.class, new HttpResultCallBack<GetVerifyCodeResp>() {
             @Override
             public void onSuccess(GetVerifyCodeResp getVerifyCodeResp) {
                 if ("200".equals(getVerifyCodeResp.getStatus())) {

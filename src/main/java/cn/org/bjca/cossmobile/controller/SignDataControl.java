@@ -7,6 +7,7 @@ import android.view.View;
 import cn.org.bjca.cossmobile.bean.CertBean;
 import cn.org.bjca.cossmobile.callback.ResultCallBack;
 import cn.org.bjca.cossmobile.constants.ErrCode;
+import cn.org.bjca.cossmobile.constants.RequestConstans;
 import cn.org.bjca.cossmobile.database.CertDBDao;
 import cn.org.bjca.cossmobile.keyboard.KeyBoardUtil;
 import cn.org.bjca.cossmobile.network.HttpResultCallBack;
@@ -57,7 +58,7 @@ public class SignDataControl {
         HashMap<String, String> map = new HashMap<>();
         map.put("phoneNo", phoneNum);
 
-        HttpUtil.request(context, "/ra/cert/getUser", map, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
+        HttpUtil.request(context, RequestConstans.getUser, map, GetUserResp.class, new HttpResultCallBack<GetUserResp>() {
             @Override
             public void onSuccess(GetUserResp getUserResp) {
                 if ("200".equals(getUserResp.getStatus())) {
@@ -182,7 +183,7 @@ public class SignDataControl {
         String pinFactor = Base64.encodeToString(pinHash, Base64.NO_WRAP);
         map.put("factor", pinFactor);
 
-        HttpUtil.request(context, "/ra/cert/pdaLogin", map, PdaLoginResp.class, new HttpResultCallBack<PdaLoginResp>() {
+        HttpUtil.request(context, RequestConstans.pdaLogin, map, PdaLoginResp.class, new HttpResultCallBack<PdaLoginResp>() {
             @Override
             public void onSuccess(PdaLoginResp pdaLoginResp) {
                 if ("200".equals(pdaLoginResp.getStatus())) {
@@ -216,7 +217,7 @@ public class SignDataControl {
         map.put("certSn", certSn);
         map.put("phoneNo", phoneNum);
         map.put("factor", DeviceCertUtil.encryptPinHash(context, pin));
-        HttpUtil.request(context, "/ra/cert/updateCert", map, CreateCertResp.class, new HttpResultCallBack<CreateCertResp>() {
+        HttpUtil.request(context, RequestConstans.updateCert, map, CreateCertResp.class, new HttpResultCallBack<CreateCertResp>() {
             @Override
             public void onSuccess(CreateCertResp createCertResp) {
                 if ("200".equals(createCertResp.getStatus())) {
