@@ -142,7 +142,7 @@ public abstract class SdkTestSupport {
         return startedActivity(ApplyCertActivity.class);
     }
 
-    /** Job 2 for a phone that has no certificate yet: the pages' bridge calls, code and PIN twice. */
+    /** Applies for a certificate for a phone that has no certificate yet: the pages' bridge calls, code and PIN twice. */
     ApplyCertResult applyCert(String phone, String pin) {
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
         ApplyCertActivity activity = startApply(result);
